@@ -286,6 +286,7 @@ public class GameHall extends Activity implements GameHallListener
 	        	Log.v("GameHall", "service connection");
 	        	
 	            Intent i = new Intent("com.amlogic.uartservice.UartService");
+	            i.setPackage("com.amlogic.uartservice");
 	            bindService(i,connection,Context.BIND_AUTO_CREATE);
 	            
 	            Log.v("GameHall", "service connection finish");

@@ -1,0 +1,6 @@
+package com.amlogic.uartservice;
+
+interface MyUartService
+{
+	void sendData(int n);
+}
