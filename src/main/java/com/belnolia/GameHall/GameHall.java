@@ -95,7 +95,7 @@ public class GameHall extends Activity implements GameHallListener
 					boolean bNeedUpdate = false;
 					if(TextUtils.equals(packageName, packageName2) && TextUtils.equals(appName, appName2))//packagename和applicationlabel要相同
 					{
-						if(VersionName == VersionName2 && VersionCode == VersionCode2)
+						if(TextUtils.equals(VersionName, VersionName2) && VersionCode == VersionCode2)
 				    	{
 				    		Log.w("GameHall", "No need update, Success");
 				    	}
@@ -150,6 +150,7 @@ public class GameHall extends Activity implements GameHallListener
 	        } 
 	        catch(Exception e) 
 	        {
+	    		Log.w("GameHall", "Update Check, Failed", e);
 	    	}
     		
     		Log.w("GameHall", "Create Hall 1");
